@@ -559,8 +559,8 @@ public class LinkLink extends AppCompatActivity {
 
     private void resetAdView()
     {
-        // 2 shows the bottom layout; any other value shows the top one.
-        if(ad_postion==2) {
+        // 1 shows the top layout; any other value shows the bottom one, where showAdPostion puts the banner.
+        if(ad_postion!=1) {
             buttonAdLayout.setVisibility(View.VISIBLE);
             topAdLayout.setVisibility(View.INVISIBLE);
         }

@@ -1,10 +1,12 @@
 // Stand-in for the Play Games leaderboards: no game server is reached; each account's best score
-// per leaderboard is kept in SharedPreferences on this device.
+// per leaderboard is kept in SharedPreferences on this device, and each submission is logged
+// under the tag "Games".
 package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
@@ -21,6 +23,7 @@ public class LeaderboardsClient {
     }
 
     public void submitScore(String leaderboardId, long score) {
+        Log.i("Games", "submitScore " + leaderboardId + " " + score);
         String key = player + "/" + leaderboardId;
         if (scores.getLong(key, Long.MIN_VALUE) < score) {
             scores.edit().putLong(key, score).commit();
