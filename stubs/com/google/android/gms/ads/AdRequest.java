@@ -22,16 +22,15 @@ public class AdRequest {
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (online) {
-                onLoaded.run();
-            }
-            if (listener == null) {
+            if (!online) {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+                }
                 return;
             }
-            if (online) {
+            onLoaded.run();
+            if (listener != null) {
                 listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
