@@ -96,7 +96,7 @@ public class LinkLink extends AppCompatActivity {
     private TimerTask task;
     private static final int ramExitAdShow=30;
 
-    private boolean GamePaused=true;
+    private volatile boolean GamePaused=true;
     private boolean exitAdBool=false;
     private boolean adCanShow=true;
     private boolean showExit=false;
@@ -107,8 +107,8 @@ public class LinkLink extends AppCompatActivity {
 
     private int ad_postion=1;
 
-    private boolean canShowInterstitial=true;
-    private int InterWaitNum=0;
+    private volatile boolean canShowInterstitial=true;
+    private volatile int InterWaitNum=0;
     private int InterWaitSpeed=1;
 
 
@@ -198,8 +198,8 @@ public class LinkLink extends AppCompatActivity {
             mUnityPlayer.resume();
         GamePaused=false;
         // This does nothing until createGoogleServiceHandle has built the client, at least one
-        // second after onCreate. Later resumes, including the return from the sign-in screen,
-        // attach the leaderboard client here.
+        // second after onCreate; that method signs a returning player in itself. Later resumes,
+        // including the return from the sign-in screen, attach the leaderboard client here.
         signInSilently();
         }
 
@@ -235,6 +235,8 @@ public class LinkLink extends AppCompatActivity {
         if(mUnityPlayer!=null)
             mUnityPlayer.quit();
         GamePaused=true;
+        timer.cancel();
+        adTimer.cancel();
     }
 
     @Override protected void onPause() {
@@ -248,6 +250,8 @@ public class LinkLink extends AppCompatActivity {
         if(isFinishing()) {
             if(adsView!=null)
             {
+                // Destroyed here, since RemoveAds clears the reference onDestroy would use.
+                adsView.destroy();
                 RemoveAds();
             }
         }
@@ -383,8 +387,8 @@ public class LinkLink extends AppCompatActivity {
     {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT,"Share - 2131427371");
-        share.putExtra(Intent.EXTRA_TEXT,"Game #2131427371#"+detail_url);
+        share.putExtra(Intent.EXTRA_SUBJECT,"Share - "+getString(R.string.app_name));
+        share.putExtra(Intent.EXTRA_TEXT,"Game #"+getString(R.string.app_name)+"#"+detail_url);
         startActivity(Intent.createChooser(share,super.getTitle()));
     }
 
@@ -754,11 +758,14 @@ public class LinkLink extends AppCompatActivity {
     {
         if(enableLeaderBoard) {
             // The interactive sign-in screen opens only when no account has signed in before.
-            // Silent sign-in on resume covers the rest.
+            // A returning player is signed in silently here, since onResume ran before the client
+            // existed.
             mGoogleSignInClient = GoogleSignIn.getClient(this_tmp, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
             if (!isSignedIn()) {
                 startSignInIntent();
             }
+            else
+                signInSilently();
         }
     }
 

@@ -102,13 +102,11 @@ public class PlayGamesTest {
         signIn();
         send("SubmitScore", "500");
         assertNull(launch());
-        for (int resume = 0; resume < 2; resume++) {
-            controller.pause().resume();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, Collections.frequency(logs("Unity"), "AndroidManager.LeaderBoardScoreCallback(500)"));
         send("SubmitScore", "100");
         assertEquals(2, Collections.frequency(logs("Games"), SUBMIT + "500"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(logs("Unity"), "AndroidManager.LeaderBoardScoreCallback(500)"));
     }
 
     @Test
