@@ -168,9 +168,9 @@ public class LinkLink extends AppCompatActivity {
         TApplication.stageWidth = dm.widthPixels;
         TApplication.stageHeight = dm.heightPixels;
         setContentView (R.layout.mainlayout);
-        gameLayout=(LinearLayout)findViewById(R.id.gamelayout);
-        topAdLayout=(LinearLayout) findViewById(R.id.topadlayout);
-        buttonAdLayout=(LinearLayout)findViewById(R.id.butttonadlayout);
+        gameLayout=findViewById(R.id.gamelayout);
+        topAdLayout=findViewById(R.id.topadlayout);
+        buttonAdLayout=findViewById(R.id.butttonadlayout);
         mUnityPlayer = new UnityPlayer(this);
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
