@@ -315,9 +315,8 @@ public class LinkLink extends AppCompatActivity {
             {
                 exitAdBool=true;
                 double exitRan= Math.random()*100;
-                int ad_show_chance=ramExitAdShow;
                 // (int)exitRan + 1 lies in 1..100, so "< 30" holds for 1..29, a 29% chance.
-                if((int)exitRan+1 < ad_show_chance)
+                if((int)exitRan+1 < ramExitAdShow)
                 {
                     if(mInterstitial!=null)
                     {
@@ -339,7 +338,7 @@ public class LinkLink extends AppCompatActivity {
 
     void NormalExit()
     {
-        AlertDialog a = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
                 .setMessage("Are you sure Quit Program?")
                 .setNeutralButton("Confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +347,7 @@ public class LinkLink extends AppCompatActivity {
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).create();
-        a.show();
+                }).create().show();
     }
     void showMoreNor()
     {
@@ -412,7 +410,7 @@ public class LinkLink extends AppCompatActivity {
             message.what=2;
             Bundle data=new Bundle();
             data.putInt("Score",score);
-            message.setData(data);;
+            message.setData(data);
             // Work is posted to myHandler instead of done here, so it runs on the handler's
             // thread.
             myHandler.sendMessage(message);
@@ -496,7 +494,7 @@ public class LinkLink extends AppCompatActivity {
             message.what=13;
             Bundle data=new Bundle();
             data.putInt("postion",postion);
-            message.setData(data);;
+            message.setData(data);
             myHandler.sendMessage(message);
 
         }
@@ -790,7 +788,7 @@ public class LinkLink extends AppCompatActivity {
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            completedTask.getResult(ApiException.class);
 
         } catch (ApiException e) {
             if(isDebug)
@@ -916,7 +914,6 @@ public class LinkLink extends AppCompatActivity {
                             LeaderboardVariant.TIME_SPAN_ALL_TIME,
                             LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(LinkLink.this_tmp, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
-                    public  long score_tmp;
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                         if (leaderboardScoreAnnotatedData!=null)
@@ -926,9 +923,8 @@ public class LinkLink extends AppCompatActivity {
                             if(leaderboardScoreAnnotatedData.get()!=null)
                             {
                                 loadScoreSuccess=true;
-                                score_tmp=leaderboardScoreAnnotatedData.get().getRawScore();
                                 // The raw score is a long; the cast keeps the low 32 bits.
-                                int score=(int)score_tmp;
+                                int score=(int)leaderboardScoreAnnotatedData.get().getRawScore();
                                 // Merging with the local best keeps later pushes from submitting
                                 // less than the board already had.
                                 if(mOutbox.mEasyModeScore<score)
@@ -1240,8 +1236,7 @@ public class LinkLink extends AppCompatActivity {
         String fileOutputStarString=readFile(filePathStar);
         if(fileOutputStarString!=null&&!fileOutputStarString.equals(""))
         {
-            String Star_inputstring=fileOutputStarString;
-            String starData=jieMi(Star_inputstring,KeyStr);
+            String starData=jieMi(fileOutputStarString,KeyStr);
             // Only decoded text containing "|" is forwarded to Unity. A missing file yields ""
             // from readFile, so nothing is sent.
             if(starData.indexOf("|")!=-1)
@@ -1256,8 +1251,7 @@ public class LinkLink extends AppCompatActivity {
         String fileOutputScoreString=readFile(filePathScore);
         if(fileOutputScoreString!=null&&!fileOutputScoreString.equals(""))
         {
-            String score_inputstring=fileOutputScoreString;
-            String scoreData=jieMi(score_inputstring,KeyStr);
+            String scoreData=jieMi(fileOutputScoreString,KeyStr);
             if(scoreData.indexOf("|")!=-1)
             {
                 UnityPlayer.UnitySendMessage("AndroidManager", "LoadScoreDataCallBack", scoreData);
