@@ -77,7 +77,7 @@ public class LinkLink extends AppCompatActivity {
     private AdView adsView=null;
     private LinearLayout gameLayout;
    private LinearLayout topAdLayout;
-    private LinearLayout buttonAdLayout;
+    private LinearLayout bottomAdLayout;
 
     private LeaderboardsClient mLeaderboardsClient;
 
@@ -170,7 +170,7 @@ public class LinkLink extends AppCompatActivity {
         setContentView (R.layout.mainlayout);
         gameLayout=findViewById(R.id.gamelayout);
         topAdLayout=findViewById(R.id.topadlayout);
-        buttonAdLayout=findViewById(R.id.butttonadlayout);
+        bottomAdLayout=findViewById(R.id.butttonadlayout);
         mUnityPlayer = new UnityPlayer(this);
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -563,13 +563,13 @@ public class LinkLink extends AppCompatActivity {
     {
         // 1 shows the top layout; any other value shows the bottom one, where showAdPostion puts the banner.
         if(ad_postion!=1) {
-            buttonAdLayout.setVisibility(View.VISIBLE);
+            bottomAdLayout.setVisibility(View.VISIBLE);
             topAdLayout.setVisibility(View.INVISIBLE);
         }
         else
         {
             topAdLayout.setVisibility(View.VISIBLE);
-            buttonAdLayout.setVisibility(View.INVISIBLE);
+            bottomAdLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -603,7 +603,7 @@ public class LinkLink extends AppCompatActivity {
                     }
                 });
                 // The banner starts in the bottom layout, so ad_postion is set to 2 to match.
-                buttonAdLayout.addView(adsView);
+                bottomAdLayout.addView(adsView);
                 adsView.loadAd(new AdRequest.Builder()
                         .build());
                 ad_postion=2;
@@ -712,7 +712,7 @@ public class LinkLink extends AppCompatActivity {
         if(adsView!=null)
         {
             topAdLayout.removeAllViews();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             adsView=null;
         }
     }
@@ -736,16 +736,16 @@ public class LinkLink extends AppCompatActivity {
             resetAdView();
             // Both layouts are cleared first to detach adsView. A view can have one parent, and
             // addView throws otherwise.
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
             topAdLayout.addView(adsView);
         }
         else
         {
             resetAdView();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
-            buttonAdLayout.addView(adsView);
+            bottomAdLayout.addView(adsView);
         }
 
 
@@ -1166,45 +1166,45 @@ public class LinkLink extends AppCompatActivity {
     }
 
     // shifts each char forward by the matching key char (wrapping at 65535)
-    public  String jiaMi(String y1,String y2){
-    int c1;
+    public  String jiaMi(String text,String key){
+    int code;
     String modify="";
-    int len=y2.length();
+    int len=key.length();
     // An empty key returns the input unchanged. Returning here also keeps the modulo below from
     // dividing by zero.
-    if(len==0) return y1;
-    if(!y1.equals(null)){
-    for(int i1=0,i2=0;i1<y1.length();i1++,i2++){
-    if(i2>y2.length()-1)i2=i2%y2.length();
+    if(len==0) return text;
+    if(!text.equals(null)){
+    for(int i1=0,i2=0;i1<text.length();i1++,i2++){
+    if(i2>key.length()-1)i2=i2%key.length();
     // Each char is the input code point plus the key code point at the same position modulo the
     // key length, so the key repeats. With a 3-char key, input index 4 uses key index 1.
-    c1=y1.codePointAt(i1)+y2.codePointAt(i2);
+    code=text.codePointAt(i1)+key.codePointAt(i2);
     // Sums above 65535 are reduced modulo 65535 so the result fits one char. For example, 60000 +
     // 10000 = 70000 becomes 4465.
-    if(c1>65535) c1=c1%65535;
-    modify+=(char)c1;
+    if(code>65535) code=code%65535;
+    modify+=(char)code;
       }
     }
     return modify;
     }
     // reverses jiaMi
-    public  String jieMi(String y1,String y2){
-    int c1;
+    public  String jieMi(String text,String key){
+    int code;
     String modify="";
-    int len=y2.length();
+    int len=key.length();
     // As in jiaMi, an empty key returns the input unchanged.
-    if(len==0) return y1;
+    if(len==0) return text;
     // When the input equals the key, the loop is skipped and the empty string is returned.
-    if(!y1.equals(y2)){
-    for(int i1=0,i2=0;i1<y1.length();i1++,i2++){
-    if(i2>y2.length()-1)i2=i2%y2.length();
+    if(!text.equals(key)){
+    for(int i1=0,i2=0;i1<text.length();i1++,i2++){
+    if(i2>key.length()-1)i2=i2%key.length();
     // Adding 65535 before subtracting keeps the value non-negative, and the modulo then undoes the
     // wrap from jiaMi. 'A' (65) with key char 'B' (66) encodes to 131, and 131 + 65535 - 66 =
     // 65600, which reduces back to 65. A stored 4465 with key char 10000 gives 60000 with no
     // reduction.
-    c1=y1.codePointAt(i1)+65535-y2.codePointAt(i2);
-    if(c1>65535) c1=c1%65535;
-    modify+=(char)c1;
+    code=text.codePointAt(i1)+65535-key.codePointAt(i2);
+    if(code>65535) code=code%65535;
+    modify+=(char)code;
     }
     }
     return modify;
