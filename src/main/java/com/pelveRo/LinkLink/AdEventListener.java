@@ -22,11 +22,11 @@ public class AdEventListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Codes not matched by the switch leave this empty, so the warning is still logged with
         // nothing after the equals sign.
         String message = "";
-        switch (i){
+        switch (errorCode){
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 message = "Internal error";
                 break;
